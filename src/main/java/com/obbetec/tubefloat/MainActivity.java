@@ -92,6 +92,8 @@ public class MainActivity extends AppCompatActivity implements CustomWebView.Lis
         mProgress = (ProgressBar) findViewById(R.id.progressbar);
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
+        // The title view below shows the name, so the toolbar's own title stays hidden.
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         mTitle = (TextView) findViewById(R.id.title);
         mTitle.setText(R.string.app_name);
