@@ -64,6 +64,8 @@ public class FloatingTubeTest {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) windows().get(0).getLayoutParams();
         assertEquals(WindowManager.LayoutParams.TYPE_PHONE, params.type);
         assertTrue((params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
+        assertTrue(WebPlayer.getPlayer().getSettings().getJavaScriptEnabled());
+        assertFalse(WebPlayer.getPlayer().getSettings().getMediaPlaybackRequiresUserGesture());
         assertEquals("https://www.youtube.com/player_api", player().getLastLoadDataWithBaseURL().baseUrl);
         assertEquals(DataUtil.getVideoHTML("abc123"), player().getLastLoadDataWithBaseURL().data);
         assertTrue(player().getLastLoadDataWithBaseURL().data.contains("videoId: 'abc123'"));

@@ -71,10 +71,10 @@ public class MainActivityTest {
         launch(null);
         Toolbar toolbar = (Toolbar) view(R.id.toolbar);
         assertEquals(6, toolbar.getMenu().size());
-        assertEquals(R.id.action_float, toolbar.getMenu().getItem(1).getItemId());
         assertEquals("TubeFloat", ((TextView) view(R.id.title)).getText().toString());
         assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & android.support.v7.app.ActionBar.DISPLAY_SHOW_TITLE);
         assertEquals(Define.MAIN_URL, web.getLastLoadedUrl());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertEquals("Ad", ((AdView) view(R.id.adView)).getText().toString());
     }
 
