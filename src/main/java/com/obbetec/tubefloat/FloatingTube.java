@@ -33,7 +33,7 @@ public class FloatingTube extends Service{
 
     private Context mContext;
     private WindowManager.LayoutParams paramPlayer;
-    private WindowManager.LayoutParams paramWebView;
+    private WindowManager.LayoutParams paramWindow;
 
     private int start_x;
     private int start_y;
@@ -61,16 +61,16 @@ public class FloatingTube extends Service{
                     // The window position is stored at press time, so each move is prev + total
                     // delta and no error builds up. Example: press at raw (100,200) with the
                     // window at (10,20), finger now at (130,190), gives window (40,10).
-                    prev_x = paramWebView.x;
-                    prev_y = paramWebView.y;
+                    prev_x = paramWindow.x;
+                    prev_y = paramWindow.y;
                     break;
                 case MotionEvent.ACTION_UP:
                     if(flagClick) {
                         // Offset the window position after a tap without dragging
-                        paramWebView.x = paramWebView.x + 70;
+                        paramWindow.x = paramWindow.x + 70;
                         // This offset is not passed to updateViewLayout here. It shows only on the
                         // next layout update.
-                        paramWebView.y = paramWebView.y - 50;
+                        paramWindow.y = paramWindow.y - 50;
                         flagView = true;
                     }
                     break;
@@ -78,13 +78,13 @@ public class FloatingTube extends Service{
                     // Any movement turns the gesture into a drag, so ACTION_UP does not treat it
                     // as a tap.
                     flagClick = false;
-                    int x1 = (int) (event.getRawX() - start_x);
-                    int y1 = (int) (event.getRawY() - start_y);
+                    int dx = (int) (event.getRawX() - start_x);
+                    int dy = (int) (event.getRawY() - start_y);
 
-                    paramWebView.x = prev_x + x1;
-                    paramWebView.y = prev_y + y1;
+                    paramWindow.x = prev_x + dx;
+                    paramWindow.y = prev_y + dy;
 
-                    wm.updateViewLayout(mRootView, paramWebView);
+                    wm.updateViewLayout(mRootView, paramWindow);
 
                     break;
             }
@@ -136,7 +136,7 @@ public class FloatingTube extends Service{
             paramPlayer = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             // TYPE_PHONE draws over other apps. NOT_FOCUSABLE sends keys and input focus to the
             // app behind. NO_LIMITS lets the window be dragged partly off screen.
-            paramWebView = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+            paramWindow = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
@@ -181,7 +181,7 @@ public class FloatingTube extends Service{
             });
 
             wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-            wm.addView(mRootView, paramWebView);
+            wm.addView(mRootView, paramWindow);
         }
 
         // Runs on every start, so a new videoId replaces the one playing in the same window.
