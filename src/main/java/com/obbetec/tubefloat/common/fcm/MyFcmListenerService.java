@@ -125,11 +125,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         // If the image fails to download or decode, this falls back to the same
                         // big-text style used when there is no image.
                         if(notiImg != null) {
-                            NotificationCompat.BigPictureStyle bigPitureStyle = new NotificationCompat.BigPictureStyle(builder);
-                            bigPitureStyle.setBigContentTitle(push.title);
-                            bigPitureStyle.setSummaryText(push.message);
-                            bigPitureStyle.bigPicture(notiImg);
-                            builder.setStyle(bigPitureStyle);
+                            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(builder);
+                            bigPictureStyle.setBigContentTitle(push.title);
+                            bigPictureStyle.setSummaryText(push.message);
+                            bigPictureStyle.bigPicture(notiImg);
+                            builder.setStyle(bigPictureStyle);
                         }else {
                             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                             bigTextStyle.setBigContentTitle(push.title);
@@ -150,8 +150,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 }
             }
 
-            Notification noti;
-            noti = builder.build();
+            Notification noti = builder.build();
             // Notifying again with the same ID replaces the earlier notification instead of adding
             // a second one.
             notiManager.notify(push.pushId, noti);
