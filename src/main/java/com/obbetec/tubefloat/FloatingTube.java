@@ -68,9 +68,9 @@ public class FloatingTube extends Service{
                     if(flagClick) {
                         // Offset the window position after a tap without dragging
                         paramWindow.x = paramWindow.x + 70;
-                        // This offset is not passed to updateViewLayout here. It shows only on the
-                        // next layout update.
                         paramWindow.y = paramWindow.y - 50;
+                        // Shown at once, so the next drag starts where the window is seen.
+                        wm.updateViewLayout(mRootView, paramWindow);
                         flagView = true;
                     }
                     break;
@@ -106,7 +106,8 @@ public class FloatingTube extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        final String videoId = intent.getStringExtra("videoId");
+        // A sticky restart passes a null intent, which has no video and stops like a missing id.
+        final String videoId = intent == null ? null : intent.getStringExtra("videoId");
         // stopSelf only requests a stop. The rest of this method still runs with this videoId.
         if(DataUtil.isNull(videoId)) {
             stopSelf();

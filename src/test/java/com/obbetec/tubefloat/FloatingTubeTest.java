@@ -80,6 +80,11 @@ public class FloatingTubeTest {
     public void startWithoutVideoIdAsksToStop() {
         ServiceController<FloatingTube> controller = start(null);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+
+        // A sticky restart after the process was killed passes no intent.
+        FloatingTube restarted = Robolectric.buildService(FloatingTube.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     @Test
