@@ -50,7 +50,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             String msg = "";
 
             // The data payload is serialized to JSON; otherwise the notification body is used
-            if(remoteMessage.getData() != null) {
+            if(remoteMessage.getData().size() > 0) {
                 // The data map is serialized back to JSON so both branches feed the same parser;
                 // missing keys later read as empty strings.
                 Map<String, String> msgMap = remoteMessage.getData();
@@ -163,16 +163,20 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      */
     public Bitmap getBitmapFromURL(String src) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
             return bitmap;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 }

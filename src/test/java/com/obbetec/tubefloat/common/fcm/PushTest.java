@@ -105,6 +105,18 @@ public class PushTest {
     }
 
     @Test
+    public void notificationBodyWithoutDataIsShown() {
+        Bundle message = new Bundle();
+        message.putString("from", "sender");
+        message.putString("notification.body", "{\"title\":\"New video\",\"message\":\"Watch it now\"}");
+        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(message));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getNotification(0);
+        assertEquals("New video", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Watch it now", notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void imageThatFailsStillNotifiesWithBigText() {
         Notification notification = receive(base + "missing.png", base + "missing.png");
         assertEquals(Notification.BigTextStyle.class.getName(), style(notification));
