@@ -72,7 +72,11 @@ public class PushTest {
         data.putString("link", "https://m.youtube.com/watch?v=abc");
         data.putString("image", image);
         data.putString("icon", icon);
-        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        return deliver(data);
+    }
+
+    private Notification deliver(Bundle message) {
+        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(message));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
         return shadowOf(nm).getNotification(0);
@@ -109,9 +113,7 @@ public class PushTest {
         Bundle message = new Bundle();
         message.putString("from", "sender");
         message.putString("notification.body", "{\"title\":\"New video\",\"message\":\"Watch it now\"}");
-        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(message));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(nm).getNotification(0);
+        Notification notification = deliver(message);
         assertEquals("New video", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Watch it now", notification.extras.getString(Notification.EXTRA_TEXT));
     }
